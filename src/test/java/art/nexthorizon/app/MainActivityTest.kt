@@ -38,7 +38,7 @@ class MainActivityTest {
         main()
         waitForLoading()
         listOf("مرحباً منى", "عدد الطلبات: 3", "الإشعارات: 2", "آخر طلب: #41 شُحن").forEach { compose.onNodeWithText(it).assertExists() }
-        compose.waitUntil(10_000) { Backend.tokens.isNotEmpty() }
+        compose.waitUntil(10_000) { compose.waitForIdle(); Backend.tokens.isNotEmpty() }
         val token = FirebaseMessaging.getInstance().token.result
         assertEquals(listOf(Token("studio.example", 5, token, "Android")), Backend.tokens)
     }
