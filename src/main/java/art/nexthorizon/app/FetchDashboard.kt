@@ -12,9 +12,8 @@ internal suspend fun fetchDashboard(userId: Int, username: String, data: Mutable
         val url = URL("https://studio.example/api/app_dashboard.php?user_id=$userId")
         val conn = url.openConnection() as HttpURLConnection
         conn.connectTimeout = 8000
-        val text = conn.inputStream.bufferedReader().readText()
+        val text = try { conn.inputStream.bufferedReader().readText() } finally { conn.disconnect() }
         val json = JSONObject(text)
-        conn.disconnect()
         withContext(Dispatchers.Main) {
             data.value = DashboardData(
                 orderCount = json.optInt("order_count"),

@@ -34,9 +34,8 @@ suspend fun performLogin(
 
         // inputStream throws for status codes of 400 and above, so those responses reach the
         // catch.
-        val responseText = conn.inputStream.bufferedReader().readText()
+        val responseText = try { conn.inputStream.bufferedReader().readText() } finally { conn.disconnect() }
         val json = JSONObject(responseText)
-        conn.disconnect()
 
         withContext(Dispatchers.Main) {
             handleLoginResponse(json, onLoginSuccess, loading, errorMsg)

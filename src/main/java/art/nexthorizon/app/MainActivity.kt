@@ -79,8 +79,7 @@ class MainActivity : ComponentActivity() {
                     conn.doOutput = true
                     val params = "user_id=$userId&token=$token&device_info=Android"
                     conn.outputStream.write(params.toByteArray(Charsets.UTF_8))
-                    conn.inputStream.bufferedReader().readText()
-                    conn.disconnect()
+                    try { conn.inputStream.bufferedReader().readText() } finally { conn.disconnect() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
