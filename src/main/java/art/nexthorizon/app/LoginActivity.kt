@@ -60,8 +60,7 @@ class LoginActivity : ComponentActivity() {
                     conn.outputStream.write(body.toByteArray(Charsets.UTF_8))
                     // Reading the response makes the connection send the request; the text itself
                     // is discarded.
-                    conn.inputStream.bufferedReader().readText()
-                    conn.disconnect()
+                    try { conn.inputStream.bufferedReader().readText() } finally { conn.disconnect() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
